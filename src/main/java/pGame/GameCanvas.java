@@ -2071,7 +2071,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                         aiPaddle.posY = AI_START_X;
                         aiPaddle.phase = 0;
                     }
-                    if (Math.abs(aiPaddle.posX - MIDLINE_Y - 30) <= currentSpeed) {
+                    if (Math.abs(aiPaddle.posX - AI_REST_Y) <= currentSpeed) {
                         aiPaddle.posX = AI_REST_Y;
                         aiPaddle.offset = 0;
                     }
