@@ -7,7 +7,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -44,6 +46,8 @@ class GameDriver {
     final HideFastGame midlet;
     final GameCanvas canvas;
     private final Thread loop;
+    /** The colour of each flat picture, read once, since the tests poll the screen against it. */
+    private static final Map<String, Integer> ART_COLOURS = new HashMap<String, Integer>();
 
     /** Starts the game and, when waitForMenu is set, waits until the intro has given way to the main menu. */
     GameDriver(boolean waitForMenu) throws Exception {
@@ -183,13 +187,18 @@ class GameDriver {
 
     /** True when the screen at x, y has the colour of the flat art in this resource. */
     boolean shows(String art, int x, int y) {
-        try {
-            int[] rgb = new int[1];
-            Image.createImage(art).getRGB(rgb, 0, 1, 0, 0, 1, 1);
-            return pixel(x, y) == rgb[0];
-        } catch (IOException e) {
-            throw new AssertionError(e);
+        Integer colour = ART_COLOURS.get(art);
+        if (colour == null) {
+            try {
+                int[] rgb = new int[1];
+                Image.createImage(art).getRGB(rgb, 0, 1, 0, 0, 1, 1);
+                colour = rgb[0];
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            ART_COLOURS.put(art, colour);
         }
+        return pixel(x, y) == colour;
     }
 
     /**
