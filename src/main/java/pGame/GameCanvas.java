@@ -413,10 +413,15 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                                 level = loadIn.readInt(); //等级
                                 loadIn.close(); //关闭
                                 loadBuffer.close(); //关闭
-                                saveStore.closeRecordStore(); //关闭
                             }
                         } catch (Exception e) {
                             System.out.println(e);
+                        } finally {
+                            try {
+                                saveStore.closeRecordStore(); //关闭
+                            } catch (Exception e) {
+                                System.out.println(e);
+                            }
                         }
                         startLevel(); //开始等级
                         break;
@@ -716,10 +721,11 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                                 logMessage("in GAME_STATUS_PLAYING timing error!\n" + e);
                             }
                             // Catch-up updates run without drawing while more than one frame of
-                            // lag is owed, capped by skippedFrames at 20. Each pass subtracts the
-                            // time it saved: with lagMillis at 120 and 10 ms updates it drops to
-                            // 80, then 40, and stops.
-                            while (lagMillis > frameBudget && skippedFrames < 20) {
+                            // lag is owed and play goes on, capped by skippedFrames at 20 a
+                            // frame. Each pass subtracts the time it saved: with lagMillis at 120
+                            // and 10 ms updates it drops to 80, then 40, and stops.
+                            skippedFrames = 0;
+                            while (gameState == STATE_FIRST && lagMillis > frameBudget && skippedFrames < 20) {
                                 frameStart = System.currentTimeMillis();
                                 logMessage("skip frames!");
                                 updateFrame();
@@ -2101,7 +2107,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         bouncePuck(aiPaddle, puck);
         // The counter grows on frames where the paddle's previous corner lies inside its current
         // box and the puck's previous corner inside its current box. It is not reset here;
-        // updatePlayerPuck and resetRound clear it.
+        // updatePlayerPuck, resetRound and startLevel clear it.
         if (rectOverlap(prevPaddleX, prevPaddleY, aiPaddle.posY, aiPaddle.posX, 2 * aiPaddle.speed, 2 * aiPaddle.speed) &&
             rectOverlap(prevPuckX, prevPuckY, puck.state, puck.height, 2 * PUCK_RADIUS, 2 * PUCK_RADIUS)) {
             winStreak++;
@@ -2279,6 +2285,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         aiPaddle.posX = AI_START_Y;
         puck.state = 58; //初始化球
         puck.height = 109;
+        winStreak = 0;
+        treasureActive = false;
+        bounceAssist = false;
+        pauseCounter = 0;
         gameState = STATE_FIRST; //进入游戏状态
         lastHitTime = System.currentTimeMillis();
         drawPaddle(playerPaddle);
@@ -2401,10 +2411,15 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                                     level = loadIn.readInt();
                                     loadIn.close(); //关闭
                                     loadBuffer.close(); //关闭
-                                    saveStore.closeRecordStore(); //关闭记录
                                 }
                             } catch (Exception e) {
                                 System.out.println(e);
+                            } finally {
+                                try {
+                                    saveStore.closeRecordStore(); //关闭记录
+                                } catch (Exception e) {
+                                    System.out.println(e);
+                                }
                             }
                             startLevel();
                             break;

@@ -238,16 +238,19 @@ class GameDriver {
      * of it, so that the next frame scores.
      */
     void puckInGoal(final boolean computersGoal) throws Exception {
-        frozen(() -> {
-            aiPaddle().posY = 100;
-            aiPaddle().posX = 40;
-            paddle().posY = 100;
-            paddle().posX = 120;
-            puck().state = 50;
-            puck().height = computersGoal ? 5 : 158;
-            puck().speed = 0;
-            puck().posX = 0;
-        });
+        frozen(() -> placePuckInGoal(computersGoal));
+    }
+
+    /** The same, from inside a frozen body. */
+    void placePuckInGoal(boolean computersGoal) {
+        aiPaddle().posY = 100;
+        aiPaddle().posX = 40;
+        paddle().posY = 100;
+        paddle().posX = 120;
+        puck().state = 50;
+        puck().height = computersGoal ? 5 : 158;
+        puck().speed = 0;
+        puck().posX = 0;
     }
 
     /** The level in the game's record store, which must hold one record. */

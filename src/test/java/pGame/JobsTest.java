@@ -109,6 +109,12 @@ public class JobsTest {
         assertTrue("the step grows while the key is held", step[0] >= 3);
         assertTrue("the computer's paddle follows the puck", aiMoved[0]);
         waitFor("the paddle to stop", () -> g.paddle().phase == 0 && g.paddle().offset == 0);
+        // However many frames were caught up before, a slow frame's lag is paid off.
+        g.frozen(() -> {
+            g.set("skippedFrames", 20);
+            g.set("lagMillis", 500);
+        });
+        g.frozen(() -> assertTrue("the lag is paid off", (Integer) g.get("lagMillis") <= 50));
     }
 
     @Test
@@ -138,7 +144,12 @@ public class JobsTest {
     public void goalScoresShowsTheRoundAndTheComputerServes() throws Exception {
         final GameDriver g = new GameDriver();
         g.newGame();
-        g.puckInGoal(true);
+        // A slow frame leaves catch-up updates owed; the goal ends them, so it counts once.
+        g.frozen(() -> {
+            g.set("lagMillis", 1000);
+            g.set("skippedFrames", 0);
+            g.placePuckInGoal(true);
+        });
         waitFor("the goal", () -> g.state() == SCORED);
         assertEquals(1, g.get("playerScore"));
         waitFor("the round result", () -> g.shows("/images/1.png", 144, 156) && g.shows("/images/myFace/win.png", 156, 121)
@@ -213,6 +224,12 @@ public class JobsTest {
         assertEquals("the puck stands still", y, g.puck().height);
         g.soft("返回");
         waitFor("the puck to move again", () -> g.state() == PLAYING && g.puck().height != y);
+        // Left in the computer's retreat and clearing move, the match hands neither to the next.
+        g.frozen(() -> {
+            g.set("bounceAssist", true);
+            g.set("treasureActive", true);
+            g.set("winStreak", 150);
+        });
         g.canvas.keyPressed(-7);
         waitFor("the pause menu", () -> g.state() == PAUSE_MENU);
         g.canvas.keyReleased(-7);
@@ -221,6 +238,15 @@ public class JobsTest {
         waitFor("back to the main menu", () -> g.shows("/images/menu/back.png", 88, 145));
         g.press(FIRE);
         assertEquals(MAIN_MENU, g.state());
+        g.press(LEFT);
+        g.press(LEFT);
+        g.newGame();
+        g.frozen(() -> {
+            assertEquals(false, g.get("bounceAssist"));
+            assertEquals(0, g.get("pauseCounter"));
+            assertEquals(false, g.get("treasureActive"));
+            assertEquals(0, g.get("winStreak"));
+        });
     }
 
     @Test

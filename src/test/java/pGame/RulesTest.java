@@ -3,7 +3,9 @@ package pGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static pGame.GameDriver.DOWN;
+import static pGame.GameDriver.FIRE;
 import static pGame.GameDriver.HELP;
 import static pGame.GameDriver.LEFT;
 import static pGame.GameDriver.PAUSE_MENU;
@@ -11,6 +13,9 @@ import static pGame.GameDriver.PLAYING;
 import static pGame.GameDriver.RIGHT;
 import static pGame.GameDriver.UP;
 import static pGame.GameDriver.waitFor;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.junit.Test;
 
@@ -277,6 +282,20 @@ public class RulesTest {
         g.soft("选择");
         waitFor("play", () -> g.state() == PLAYING);
         assertEquals(3, g.get("level"));
+        assertSaveClosed(g);
+        final GameDriver h = new GameDriver();
+        h.press(RIGHT);
+        h.press(FIRE);
+        waitFor("play", () -> h.state() == PLAYING);
+        assertSaveClosed(h);
+    }
+
+    private static void assertSaveClosed(GameDriver g) {
+        try {
+            ((RecordStore) g.get("saveStore")).getNumRecords();
+            fail("the record store is left open");
+        } catch (RecordStoreNotOpenException e) {
+        }
     }
 
     @Test
