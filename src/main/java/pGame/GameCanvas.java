@@ -60,14 +60,14 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     private final int DIR_POSITIVE = 1; //玩家一方
     private final int DIR_NEGATIVE = -1; //电脑一方
     private final int MENU_ITEMS = 6;
-    private final int STATE_FIRST = 1; //游戏进行中
-    private final int STATE_SECOND = 2; //等待出球
-    private final int STATE_THIRD = 3; //进球结算
-    private final int STATE_FOURTH = 4; //主菜单
-    private final int STATE_FIFTH = 5; //暂停菜单
-    private final int STATE_SIXTH = 6; //载入暂停菜单
-    private final int STATE_SEVENTH = 7; //LOGO
-    private final int STATE_EIGHTH = 8; //帮助
+    private final int STATE_PLAYING = 1; //游戏进行中
+    private final int STATE_SERVE = 2; //等待出球
+    private final int STATE_GOAL = 3; //进球结算
+    private final int STATE_MAIN_MENU = 4; //主菜单
+    private final int STATE_PAUSE_MENU = 5; //暂停菜单
+    private final int STATE_LOAD_PAUSE_MENU = 6; //载入暂停菜单
+    private final int STATE_LOGO = 7; //LOGO
+    private final int STATE_HELP = 8; //帮助
     private final int FRAME_DELAY = 100;
     private final int DEFAULT_LEVEL = 1; //默认关数
     private final int MIN_LEVEL = 1; //最小关数
@@ -284,7 +284,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // The thread starts before gameState and running are set and spins until running is true.
         // gameState is assigned first, so the first active pass shows the logo.
         new Thread(this).start();
-        gameState = STATE_SEVENTH;
+        gameState = STATE_LOGO;
         running = true;
         setCommandListener(this);
     }
@@ -371,7 +371,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         } catch (Exception e) {
             logMessage("在装载菜单图片时出错");
         }
-        gameState = STATE_FOURTH;
+        gameState = STATE_MAIN_MENU;
     }
 
     /**
@@ -428,7 +428,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                     case 3: //帮助
                         // savedState lets the help screen's back command return here.
                         savedState = gameState;
-                        gameState = STATE_EIGHTH; //状态改变
+                        gameState = STATE_HELP; //状态改变
                         break;
                     case 4: //退出游戏
                         midlet.exit();
@@ -524,7 +524,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         drawPaddle(playerPaddle);
         drawPaddle(aiPaddle);
-        if (gameState != STATE_THIRD) {
+        if (gameState != STATE_GOAL) {
             drawPuck(puck);
         }
         switch (menuIndex) {
@@ -568,7 +568,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     protected void keyPressed(int keycode) {
         keyDown = true;
         lastKeyCode = keycode;
-        if (gameState == STATE_EIGHTH) {
+        if (gameState == STATE_HELP) {
             if (lastKeyCode == LEFT | lastKeyCode == KEY_NUM4) {
                 // Help pages wrap in both directions between 1 and pageCount, which drawHelp
                 // computes.
@@ -578,12 +578,12 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                 pageIndex = (pageIndex >= pageCount) ? 1 : ++pageIndex;
             }
         }
-        if (gameState == STATE_FOURTH) {
+        if (gameState == STATE_MAIN_MENU) {
             handleMenuKeys();
         }
         // Pause menu keys mirror the soft-key handling in commandAction; items run 1 to 3 and
         // wrap.
-        if (gameState == STATE_FIFTH) {
+        if (gameState == STATE_PAUSE_MENU) {
             if (keyDown) {
                 if (lastKeyCode == LEFT | lastKeyCode == KEY_NUM4) {
                     menuIndex--;
@@ -598,12 +598,12 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                         case 1:
                             graphics.setClip(0, 0, SCREEN_SIZE, SCREEN_SIZE_B);
                             //继续游戏
-                            gameState = STATE_FIRST;
+                            gameState = STATE_PLAYING;
                             break;
                         case 2:
                             //帮助
                             savedState = gameState;
-                            gameState = STATE_EIGHTH;
+                            gameState = STATE_HELP;
                             break;
                         case 3:
                             //返回主菜单
@@ -701,7 +701,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // While running is false the loop spins without sleeping.
             if (running) { //程序正在运行
                 switch (gameState) {
-                    case STATE_FIRST:
+                    case STATE_PLAYING:
                         //游戏进行中
                         try {
                             // Frames are fixed at 50 ms. A frame that takes 30 ms sleeps 20; one
@@ -725,7 +725,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                             // frame. Each pass subtracts the time it saved: with lagMillis at 120
                             // and 10 ms updates it drops to 80, then 40, and stops.
                             skippedFrames = 0;
-                            while (gameState == STATE_FIRST && lagMillis > frameBudget && skippedFrames < 20) {
+                            while (gameState == STATE_PLAYING && lagMillis > frameBudget && skippedFrames < 20) {
                                 frameStart = System.currentTimeMillis();
                                 logMessage("skip frames!");
                                 updateFrame();
@@ -736,10 +736,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                             logMessage("Game Logic Error!" + e);
                         }
                         break;
-                    case STATE_SECOND:
+                    case STATE_SERVE:
                         //等待出球状态
                         if (serveDir == DIR_POSITIVE) {
-                            gameState = STATE_FIRST;
+                            gameState = STATE_PLAYING;
                         } else if (serveDir == DIR_NEGATIVE) {
                             //电脑发球
                             aiReturnToBase();
@@ -751,7 +751,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                             System.out.println("在run()的Thread.sleep出错" + e);
                         }
                         break;
-                    case STATE_THIRD:
+                    case STATE_GOAL:
                         //进球结算
                         if (serveDir == DIR_POSITIVE) {
                             stateStartTime = System.currentTimeMillis();
@@ -840,12 +840,12 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                                 System.out.println(e);
                             }
                         }
-                        // The round resets before STATE_SECOND so the serve starts from fresh
+                        // The round resets before STATE_SERVE so the serve starts from fresh
                         // positions.
                         resetRound();
-                        gameState = STATE_SECOND;
+                        gameState = STATE_SERVE;
                         break;
-                    case STATE_FOURTH:
+                    case STATE_MAIN_MENU:
                         //进入菜单状态
                         drawMenu();
                         try {
@@ -854,7 +854,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                             System.out.println("在run()的Thread.sleep出错" + e);
                         }
                         break;
-                    case STATE_FIFTH:
+                    case STATE_PAUSE_MENU:
                         //进入暂停状态
                         drawPauseScreen();
                         try {
@@ -863,7 +863,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                             System.out.println("在run()的Thread.sleep出错" + e);
                         }
                         break;
-                    case STATE_SIXTH:
+                    case STATE_LOAD_PAUSE_MENU:
                         //载入暂停菜单图片
                         try {
                             // The pause menu reuses the main menu fields, and menuExit now holds
@@ -880,15 +880,15 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                         }
                         // The pause menu always opens on its first item.
                         menuIndex = 1;
-                        gameState = STATE_FIFTH;
+                        gameState = STATE_PAUSE_MENU;
                         break;
-                    case STATE_SEVENTH:
+                    case STATE_LOGO:
                         //进入LOGO状态
                         showLogo();
                         // loadMenuImages switches to the main menu, so the logo plays only once.
                         loadMenuImages();
                         break;
-                    case STATE_EIGHTH:
+                    case STATE_HELP:
                         //进入帮助状态
                         drawHelp();
                         try {
@@ -901,21 +901,21 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                 // Soft keys change only when entering help, play, pause or the main menu;
                 // commandState records the current set. Other states pass -1, which removes the
                 // previous set and adds none, so repeated -1 calls remove nothing.
-                if (gameState == STATE_EIGHTH) {
+                if (gameState == STATE_HELP) {
                     if (commandState != 0) {
                         applyCommands(0);
                     }
-                } else if (gameState == STATE_FIRST) {
+                } else if (gameState == STATE_PLAYING) {
                     //游戏中
                     if (commandState != 1) {
                         applyCommands(1);
                     }
-                } else if (gameState == STATE_FIFTH) {
+                } else if (gameState == STATE_PAUSE_MENU) {
                     //暂停状态
                     if (commandState != 2) {
                         applyCommands(2);
                     }
-                } else if (gameState == STATE_FOURTH) {
+                } else if (gameState == STATE_MAIN_MENU) {
                     //主菜单
                     if (commandState != 3) {
                         applyCommands(3);
@@ -1524,7 +1524,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         drawPaddle(playerPaddle);
         drawPaddle(aiPaddle);
-        if (gameState != STATE_THIRD) {
+        if (gameState != STATE_GOAL) {
             drawPuck(puck);
         }
         int ox = screenWidth / 2 - loseImage.getWidth() / 2;
@@ -1585,7 +1585,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         drawPaddle(playerPaddle);
         drawPaddle(aiPaddle);
-        if (gameState != STATE_THIRD) {
+        if (gameState != STATE_GOAL) {
             drawPuck(puck);
         }
         int ox = screenWidth / 2 - winImage.getWidth() / 2;
@@ -1613,7 +1613,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     public void aiReturnToBase() {
         // Serve step for the computer. Its paddle moves one step toward the puck centre and
         // bouncePuck resolves any contact. Each axis then snaps to the start position (48, 14)
-        // when within one step of it. STATE_FIRST is set here, so the serve wait lasts a single
+        // when within one step of it. STATE_PLAYING is set here, so the serve wait lasts a single
         // pass.
         int puckX = (100 * (puck.state + PUCK_RADIUS)); //PUCK中心X的坐标
         int puckY = (100 * (puck.height + PUCK_RADIUS)); //PUCK中心Y的坐标
@@ -1647,7 +1647,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             aiPaddle.posX = AI_START_Y;
             aiPaddle.offset = 0;
         }
-        gameState = STATE_FIRST;
+        gameState = STATE_PLAYING;
     }
 
     /*
@@ -1688,7 +1688,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         drawPaddle(playerPaddle);
         drawPaddle(aiPaddle);
-        if (gameState != STATE_THIRD) {
+        if (gameState != STATE_GOAL) {
             drawPuck(puck);
         }
         repaint();
@@ -2289,7 +2289,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         treasureActive = false;
         bounceAssist = false;
         pauseCounter = 0;
-        gameState = STATE_FIRST; //进入游戏状态
+        gameState = STATE_PLAYING; //进入游戏状态
         lastHitTime = System.currentTimeMillis();
         drawPaddle(playerPaddle);
         drawPaddle(aiPaddle);
@@ -2367,24 +2367,24 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     public void commandAction(Command com, Displayable disp) {
         if (com == menuCommand) {
-            // The loop loads the pause images in STATE_SIXTH and then shows the pause menu.
-            gameState = STATE_SIXTH; //切换状态
+            // The loop loads the pause images in STATE_LOAD_PAUSE_MENU and then shows the pause menu.
+            gameState = STATE_LOAD_PAUSE_MENU; //切换状态
         }
         if (com == backCommand) {
             switch (gameState) {
-                case STATE_FOURTH:
+                case STATE_MAIN_MENU:
                     midlet.exit();
                     break;
-                case STATE_FIFTH:
+                case STATE_PAUSE_MENU:
                     graphics.setClip(0, 0, SCREEN_SIZE, SCREEN_SIZE_B);
-                    gameState = STATE_FIRST;
+                    gameState = STATE_PLAYING;
                     break;
-                case STATE_EIGHTH:
+                case STATE_HELP:
                     pageIndex = 1;
                     // Help opened from the pause menu returns straight to play, not to the pause
                     // menu.
-                    if (savedState == STATE_FIFTH) {
-                        gameState = STATE_FIRST;
+                    if (savedState == STATE_PAUSE_MENU) {
+                        gameState = STATE_PLAYING;
                     } else {
                         gameState = savedState;
                     }
@@ -2393,7 +2393,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         if (com == selectCommand) {
             switch (gameState) {
-                case STATE_FOURTH:
+                case STATE_MAIN_MENU:
                     switch (menuIndex) {
                         case 1:
                             level = 1; //关卡重置为第一关
@@ -2426,7 +2426,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                         case 3:
                             //帮助
                             savedState = gameState;
-                            gameState = STATE_EIGHTH; //进入帮助状态
+                            gameState = STATE_HELP; //进入帮助状态
                             break;
                         case 4:
                             //退出游戏
@@ -2436,17 +2436,17 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                     System.gc();
                     Thread.yield();
                     break;
-                case STATE_FIFTH:
+                case STATE_PAUSE_MENU:
                     switch (menuIndex) {
                         case 1:
                             graphics.setClip(0, 0, SCREEN_SIZE, SCREEN_SIZE_B);
                             //继续游戏
-                            gameState = STATE_FIRST;
+                            gameState = STATE_PLAYING;
                             break;
                         case 2:
                             //帮助
                             savedState = gameState;
-                            gameState = STATE_EIGHTH;
+                            gameState = STATE_HELP;
                             break;
                         case 3:
                             //返回主菜单
@@ -2722,7 +2722,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // frames gives steps 1, 2, 3, 4, 5, 5, 5 with the default count of 5.
         if (keyDown) { //正在被键盘控制
             if (lastKeyCode == -7) { //菜单键
-                gameState = STATE_SIXTH;
+                gameState = STATE_LOAD_PAUSE_MENU;
             }
             if ((lastKeyCode == UP) || (lastKeyCode == KEY_NUM2)) {
                 paddleDY--;
@@ -2854,7 +2854,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         if (px >= goalMinX + PUCK_RADIUS && px <= goalMaxX - PUCK_RADIUS && py <= 4) {
             playerScore++;
             serveDir = DIR_NEGATIVE;
-            gameState = STATE_THIRD;
+            gameState = STATE_GOAL;
         }
         ay = SCREEN_SIZE;
         if (bvy != 0) {
@@ -2863,7 +2863,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         if (px >= goalMinX + PUCK_RADIUS && px <= goalMaxX - PUCK_RADIUS && py + 2 * PUCK_RADIUS >= FIELD_HEIGHT - 4) {
             aiScore++;
             serveDir = DIR_POSITIVE;
-            gameState = STATE_THIRD;
+            gameState = STATE_GOAL;
         }
     }
 
@@ -2905,7 +2905,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // The side that conceded serves next, so a player goal gives the serve to the
             // computer.
             serveDir = DIR_NEGATIVE;
-            gameState = STATE_THIRD;
+            gameState = STATE_GOAL;
         }
         if (playerDoor == doorNormal) {
             doorLeft = 45;
@@ -2926,7 +2926,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         if (rectsIntersect(rx, ry, rxx, ryy, ax, ay, az, aw)) {
             aiScore++;
             serveDir = DIR_POSITIVE;
-            gameState = STATE_THIRD;
+            gameState = STATE_GOAL;
         }
     }
 }
