@@ -99,9 +99,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     private Plate playerPaddle; //球拍
     private Plate aiPaddle; //计算机玩家球拍
     /**
-     * On the puck, state and height are the top-left x and y, and speed and posX are the
-     * horizontal and vertical velocity in pixels per frame. Its centre is (state + PUCK_RADIUS,
-     * height + PUCK_RADIUS).
+     * On the puck, x and y are the top-left corner, and speedX and speedY are the horizontal and
+     * vertical velocity in pixels per frame. Its centre is (x + PUCK_RADIUS, y + PUCK_RADIUS).
      */
     private PlateSprite puck; //球
     private int playerScore = 0; //玩家分数
@@ -1182,8 +1181,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // The pickup test uses the puck's next position. Horizontally its 14 px box must overlap
         // the icon's 16 px from treasureX; vertically it must overlap y 80 to 96, where the icon
         // is drawn at MIDLINE_Y - 8.
-        if (goalPending && (puck.state + puck.speed + 2 * PUCK_RADIUS >= treasureX) && (puck.state + puck.speed <= treasureX + 16)) { //宝物宽度为16
-            if ((puck.height + puck.posX + 2 * PUCK_RADIUS >= 80) && (puck.height + puck.posX <= 96)) {
+        if (goalPending && (puck.x + puck.speedX + 2 * PUCK_RADIUS >= treasureX) && (puck.x + puck.speedX <= treasureX + 16)) { //宝物宽度为16
+            if ((puck.y + puck.speedY + 2 * PUCK_RADIUS >= 80) && (puck.y + puck.speedY <= 96)) {
                 //得到宝物
                 if (hitSide == 1) {
                     //玩家取得宝物
@@ -1615,8 +1614,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // bouncePuck resolves any contact. Each axis then snaps to the start position (48, 14)
         // when within one step of it. STATE_PLAYING is set here, so the serve wait lasts a single
         // pass.
-        int puckX = (100 * (puck.state + PUCK_RADIUS)); //PUCK中心X的坐标
-        int puckY = (100 * (puck.height + PUCK_RADIUS)); //PUCK中心Y的坐标
+        int puckX = (100 * (puck.x + PUCK_RADIUS)); //PUCK中心X的坐标
+        int puckY = (100 * (puck.y + PUCK_RADIUS)); //PUCK中心Y的坐标
         int aiX = (100 * (aiPaddle.posY + aiPaddle.speed)); //AI中心X坐标
         int aiY = (100 * (aiPaddle.posX + aiPaddle.speed)); //AI中心Y坐标
         int dx = puckX - aiX; //差X
@@ -1740,12 +1739,12 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             int oy = 4;
             int rx = TABLE_WIDTH - 2 * PUCK_RADIUS, ry = 4;
             //统计球在上方两角被卡住的次数
-            if (rectOverlap(b.state + PUCK_RADIUS, b.height + PUCK_RADIUS, ox, oy, 2 * PUCK_RADIUS, 2 * PUCK_RADIUS) && rectOverlap(bp.posY + bp.speed, bp.posX + bp.speed, ox, oy, 2 * (bp.speed + PUCK_RADIUS), 2 * (bp.speed + PUCK_RADIUS))) {
+            if (rectOverlap(b.x + PUCK_RADIUS, b.y + PUCK_RADIUS, ox, oy, 2 * PUCK_RADIUS, 2 * PUCK_RADIUS) && rectOverlap(bp.posY + bp.speed, bp.posX + bp.speed, ox, oy, 2 * (bp.speed + PUCK_RADIUS), 2 * (bp.speed + PUCK_RADIUS))) {
                 leftStreak++;
             } else {
                 leftStreak = 0;
             }
-            if (rectOverlap(b.state + PUCK_RADIUS, b.height + PUCK_RADIUS, rx, ry, 2 * PUCK_RADIUS, 2 * PUCK_RADIUS) && rectOverlap(bp.posY + bp.speed, bp.posX + bp.speed, rx - 2 * bp.speed, ry, 2 * (bp.speed + PUCK_RADIUS), 2 * (bp.speed + PUCK_RADIUS))) {
+            if (rectOverlap(b.x + PUCK_RADIUS, b.y + PUCK_RADIUS, rx, ry, 2 * PUCK_RADIUS, 2 * PUCK_RADIUS) && rectOverlap(bp.posY + bp.speed, bp.posX + bp.speed, rx - 2 * bp.speed, ry, 2 * (bp.speed + PUCK_RADIUS), 2 * (bp.speed + PUCK_RADIUS))) {
                 rightStreak++;
             } else {
                 rightStreak = 0;
@@ -1756,8 +1755,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // arithmetic.
             int b1px = ((100 * (bp.posY + bp.speed))); //球拍中心坐标
             int b1py = ((100 * (bp.posX + bp.speed)));
-            int b2px = ((100 * (b.state + PUCK_RADIUS))); //球中心坐标
-            int b2py = ((100 * (b.height + PUCK_RADIUS)));
+            int b2px = ((100 * (b.x + PUCK_RADIUS))); //球中心坐标
+            int b2py = ((100 * (b.y + PUCK_RADIUS)));
             int dx = b2px - b1px; //差X
             int dy = b2py - b1py; //差Y
             int nx = dy; //切线X
@@ -1780,9 +1779,9 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // v1 and v2 are the normal components of the paddle and the puck, and u1 and u2 the
             // tangential ones, each in hundredths of a pixel per frame.
             int v1 = bp.phase * px + bp.offset * py;
-            int v2 = b.speed * px + b.posX * py;
+            int v2 = b.speedX * px + b.speedY * py;
             int u1 = bp.phase * svx + bp.offset * svy;
-            int u2 = b.speed * svx + b.posX * svy;
+            int u2 = b.speedX * svx + b.speedY * svy;
             int v0x = (v2 * px) + (u1 * svx);
             int v0y = (v2 * py) + (u1 * svy);
             int u2x = (v1 * px) + (u2 * svx);
@@ -1790,36 +1789,36 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // The product of two hundredths is divided by 10000 to get back to pixels. Example: a
             // paddle stepping 3 px straight at a resting puck gives v1 = 300 and px = 100, so u2x
             // = 30000 and the puck leaves at 3 px per frame.
-            b.speed = (1 * (u2x) / 10000);
-            b.posX = (1 * (u2y) / 10000);
+            b.speedX = (1 * (u2x) / 10000);
+            b.speedY = (1 * (u2y) / 10000);
             // A component between 0.2 and 1 px per frame would truncate to 0. It becomes 1 px
             // pointing away from the paddle centre instead, so u2x = 5000 gives 1 rather than 0.
             if (Math.abs(u2x) < 10000 && Math.abs(u2x) > 2000) {
                 if (b1px > b2px) {
-                    b.speed = -1;
+                    b.speedX = -1;
                 } else {
-                    b.speed = 1;
+                    b.speedX = 1;
                 }
             }
             if (Math.abs(u2y) < 10000 && Math.abs(u2y) > 2000) {
                 if (b1py > b2py) {
-                    b.posX = -1;
+                    b.speedY = -1;
                 } else {
-                    b.posX = 1;
+                    b.speedY = 1;
                 }
             }
             // A hit never leaves the puck at rest: both axes get 1 px per frame away from the
             // paddle centre, positive when the centres are level.
-            if (b.speed == 0 && b.posX == 0) {
+            if (b.speedX == 0 && b.speedY == 0) {
                 if (b1px > b2px) {
-                    b.speed = -1;
+                    b.speedX = -1;
                 } else {
-                    b.speed = 1;
+                    b.speedX = 1;
                 }
                 if (b1py > b2py) {
-                    b.posX = -1;
+                    b.speedY = -1;
                 } else {
-                    b.posX = 1;
+                    b.speedY = 1;
                 }
             }
             // With the step cleared, callers that add phase and offset after this call leave the
@@ -1837,8 +1836,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // restarts, and bounceAssist starts the retreat in updateAi.
             if (leftStreak == 20) { //移动辅助并放开球
                 bp.posY = (bp.posY > 66) ? (bp.posY + (-1 * currentSpeed)) : (bp.posY + currentSpeed);
-                b.speed = randomInRange(0, 2);
-                b.posX = (b.posX == 0) ? 2 : b.posX;
+                b.speedX = randomInRange(0, 2);
+                b.speedY = (b.speedY == 0) ? 2 : b.speedY;
                 bp.posY = bp.posY + 4 * currentSpeed;
                 bp.posX = bp.posX + 4 * currentSpeed;
                 leftStreak = 0;
@@ -1850,8 +1849,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             }
             if (rightStreak == 20) {
                 bp.posY = (bp.posY > 66) ? (bp.posY + (-1 * currentSpeed)) : (bp.posY + currentSpeed);
-                b.speed = randomInRange(0, 2);
-                b.posX = (b.posX == 0) ? 2 : b.posX;
+                b.speedX = randomInRange(0, 2);
+                b.speedY = (b.speedY == 0) ? 2 : b.speedY;
                 // In the right corner the jump goes to the left, hence the minus.
                 bp.posY = bp.posY - 4 * currentSpeed;
                 bp.posX = bp.posX + 4 * currentSpeed;
@@ -1868,10 +1867,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
      * the relative path enters the contact circle within this one frame.
      */
     boolean circleHitsPuck(Plate bp, PlateSprite b) {
-        int dx = b.speed - bp.phase;
-        int dy = b.posX - bp.offset;
-        int x0 = b.state + PUCK_RADIUS - bp.posY - bp.speed;
-        int y0 = b.height + PUCK_RADIUS - bp.posX - bp.speed;
+        int dx = b.speedX - bp.phase;
+        int dy = b.speedY - bp.offset;
+        int x0 = b.x + PUCK_RADIUS - bp.posY - bp.speed;
+        int y0 = b.y + PUCK_RADIUS - bp.posX - bp.speed;
         int n = (bp.speed + PUCK_RADIUS);
         int a = x0 * x0 + y0 * y0 - n * n;
         // a is the squared distance minus n squared, so exactly touching gives 0 and falls through
@@ -1953,8 +1952,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             aiPaddle.phase = rdx;
             aiPaddle.offset = rdy;
             // The previous puck and paddle positions feed the stall test after the mode switch.
-            prevPuckX = puck.state;
-            prevPuckY = puck.height;
+            prevPuckX = puck.x;
+            prevPuckY = puck.y;
             bouncePuck(aiPaddle, puck);
             prevPaddleX = aiPaddle.posY;
             prevPaddleY = aiPaddle.posX;
@@ -1972,10 +1971,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         } else {
             // The outer test admits a puck whose top edge is up to 14 px below the midline. The
             // inner test only chases once the puck's next top edge is at or above it.
-            if ((puck.height - 2 * PUCK_RADIUS + puck.posX <= MIDLINE_Y && puck.posX <= 0) && (aiPaddle.posX - 2 * PUCK_RADIUS < MIDLINE_Y) && (!bounceAssist)) {
-                if (puck.height + puck.posX <= MIDLINE_Y && puck.posX <= 0) {
-                    int px = (100 * (puck.state + PUCK_RADIUS)); //PUCK中心X坐标
-                    int py = (100 * (puck.height + PUCK_RADIUS)); //PUCK中心Y坐标
+            if ((puck.y - 2 * PUCK_RADIUS + puck.speedY <= MIDLINE_Y && puck.speedY <= 0) && (aiPaddle.posX - 2 * PUCK_RADIUS < MIDLINE_Y) && (!bounceAssist)) {
+                if (puck.y + puck.speedY <= MIDLINE_Y && puck.speedY <= 0) {
+                    int px = (100 * (puck.x + PUCK_RADIUS)); //PUCK中心X坐标
+                    int py = (100 * (puck.y + PUCK_RADIUS)); //PUCK中心Y坐标
                     int aiX = (100 * (aiPaddle.posY + aiPaddle.speed)); //中心X坐标
                     int aiY = (100 * (aiPaddle.posX + aiPaddle.speed)); //中心Y坐标
                     int dx = px - aiX; //差X
@@ -1990,14 +1989,14 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                     int rdy = currentSpeed * unitY / 100; //速度Y
                     aiPaddle.phase = rdx;
                     aiPaddle.offset = rdy;
-                    prevPuckX = puck.state;
-                    prevPuckY = puck.height;
+                    prevPuckX = puck.x;
+                    prevPuckY = puck.y;
                     bouncePuck(aiPaddle, puck);
                     prevPaddleX = aiPaddle.posY;
                     prevPaddleY = aiPaddle.posX;
                     aiPaddle.posY = (aiPaddle.posY + aiPaddle.phase); //先移动
                     aiPaddle.posX = (aiPaddle.posX + aiPaddle.offset);
-                    puckLastY = puck.height;
+                    puckLastY = puck.y;
                 }
             } else {
                 // bounceAssist runs for 30 passes through this branch at speed 2. When it ends,
@@ -2031,8 +2030,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                     int rdy = currentSpeed * unitY / 100;
                     aiPaddle.phase = rdx;
                     aiPaddle.offset = rdy;
-                    prevPuckX = puck.state;
-                    prevPuckY = puck.height;
+                    prevPuckX = puck.x;
+                    prevPuckY = puck.y;
                     bouncePuck(aiPaddle, puck);
                     prevPaddleX = aiPaddle.posY;
                     prevPaddleY = aiPaddle.posX;
@@ -2065,8 +2064,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                     int rdy = currentSpeed * unitY / 100; //速度Y
                     aiPaddle.phase = rdx;
                     aiPaddle.offset = rdy;
-                    prevPuckX = puck.state;
-                    prevPuckY = puck.height;
+                    prevPuckX = puck.x;
+                    prevPuckY = puck.y;
                     bouncePuck(aiPaddle, puck);
                     prevPaddleX = aiPaddle.posY;
                     prevPaddleY = aiPaddle.posX;
@@ -2085,15 +2084,15 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                     // Following the puck: only while the puck centre is in the player's half does
                     // the paddle slide sideways by currentSpeed toward the puck's x, snapping when
                     // within one step.
-                    if (puck.height + PUCK_RADIUS > MIDLINE_Y) {
-                        if (aiPaddle.posY + aiPaddle.speed < puck.state + PUCK_RADIUS) {
+                    if (puck.y + PUCK_RADIUS > MIDLINE_Y) {
+                        if (aiPaddle.posY + aiPaddle.speed < puck.x + PUCK_RADIUS) {
                             aiPaddle.posY = aiPaddle.posY + currentSpeed;
                         } else {
                             aiPaddle.posY = aiPaddle.posY - currentSpeed;
                         }
                     }
-                    if (Math.abs(aiPaddle.posY + aiPaddle.speed - puck.state - PUCK_RADIUS) <= currentSpeed) {
-                        aiPaddle.posY = puck.state + PUCK_RADIUS - aiPaddle.speed;
+                    if (Math.abs(aiPaddle.posY + aiPaddle.speed - puck.x - PUCK_RADIUS) <= currentSpeed) {
+                        aiPaddle.posY = puck.x + PUCK_RADIUS - aiPaddle.speed;
                     }
                 }
             }
@@ -2109,13 +2108,13 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // box and the puck's previous corner inside its current box. It is not reset here;
         // updatePlayerPuck, resetRound and startLevel clear it.
         if (rectOverlap(prevPaddleX, prevPaddleY, aiPaddle.posY, aiPaddle.posX, 2 * aiPaddle.speed, 2 * aiPaddle.speed) &&
-            rectOverlap(prevPuckX, prevPuckY, puck.state, puck.height, 2 * PUCK_RADIUS, 2 * PUCK_RADIUS)) {
+            rectOverlap(prevPuckX, prevPuckY, puck.x, puck.y, 2 * PUCK_RADIUS, 2 * PUCK_RADIUS)) {
             winStreak++;
         }
         // 160 stalled frames, 8 seconds of them at the 50 ms budget, start the clearing move. The
         // equality fires as the count passes 160.
         if (levelHasWall && winStreak == 160) { //长时间僵持时启用解围
-            treasureTargetX = puck.state;
+            treasureTargetX = puck.x;
             treasureActive = true;
         }
         separatePaddles();
@@ -2128,14 +2127,14 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     public void separatePaddles() {
         while (circleHitsPuck(aiPaddle, puck)) {
-            if (aiPaddle.posY + aiPaddle.speed < puck.state + PUCK_RADIUS) {
-                puck.state++;
-                if (puck.state + 2 * PUCK_RADIUS >= TABLE_WIDTH) {
+            if (aiPaddle.posY + aiPaddle.speed < puck.x + PUCK_RADIUS) {
+                puck.x++;
+                if (puck.x + 2 * PUCK_RADIUS >= TABLE_WIDTH) {
                     aiPaddle.posY = TABLE_WIDTH - 2 * PUCK_RADIUS - 2 * aiPaddle.speed;
                 }
             } else {
-                puck.state--;
-                if (puck.state <= 4) {
+                puck.x--;
+                if (puck.x <= 4) {
                     aiPaddle.posY = 4 + 2 * PUCK_RADIUS;
                 }
             }
@@ -2160,8 +2159,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         playerPaddle.offset = 0;
         aiPaddle.phase = 0;
         aiPaddle.offset = 0;
-        puck.speed = 0;
-        puck.posX = 0;
+        puck.speedX = 0;
+        puck.speedY = 0;
         lastKeyCode = 0;
         paddleDY = 0;
         paddleDX = 0;
@@ -2180,13 +2179,13 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // and the treasure clock starts now.
         if (serveDir == DIR_POSITIVE) {
             firstRound = true;
-            puck.state = 58;
-            puck.height = 109;
+            puck.x = 58;
+            puck.y = 109;
         } else if (serveDir == DIR_NEGATIVE) {
             lastHitTime = System.currentTimeMillis();
             firstRound = false;
-            puck.state = 58;
-            puck.height = 39;
+            puck.x = 58;
+            puck.y = 39;
         }
         winStreak = 0;
         treasureActive = false;
@@ -2283,8 +2282,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         playerPaddle.posX = START_Y;
         aiPaddle.posY = AI_START_X; //初始化AI球拍
         aiPaddle.posX = AI_START_Y;
-        puck.state = 58; //初始化球
-        puck.height = 109;
+        puck.x = 58; //初始化球
+        puck.y = 109;
         winStreak = 0;
         treasureActive = false;
         bounceAssist = false;
@@ -2306,7 +2305,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     }
 
     public void drawPuck(PlateSprite puck) {
-        graphics.drawImage(puck.image, puck.state, puck.height, 20);
+        graphics.drawImage(puck.image, puck.x, puck.y, 20);
     }
 
     protected void hideNotify() {
@@ -2482,8 +2481,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     public boolean isPuckInPaddle(Plate paddle) {
         int x0 = paddle.posY + paddle.speed + paddle.phase;
         int y0 = paddle.posX + paddle.speed + paddle.offset;
-        int x1 = puck.state + PUCK_RADIUS + puck.speed;
-        int y1 = puck.height + PUCK_RADIUS + puck.posX;
+        int x1 = puck.x + PUCK_RADIUS + puck.speedX;
+        int y1 = puck.y + PUCK_RADIUS + puck.speedY;
         if ((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1) <= (PUCK_RADIUS + paddle.speed) * (PUCK_RADIUS + paddle.speed)) {
             return true;
         }
@@ -2493,16 +2492,16 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     public boolean checkCollision(Plate paddle) {
         int x0 = (100 * (paddle.posY + paddle.speed)); //Paddle中心X坐标
         int y0 = (100 * (paddle.posX + paddle.speed)); //Paddle中心Y坐标
-        int x1 = (100 * (puck.state + PUCK_RADIUS + puck.speed)); //Puck下一位置中心X坐标
-        int y1 = (100 * (puck.height + PUCK_RADIUS + puck.posX)); //Puck下一位置中心Y坐标
+        int x1 = (100 * (puck.x + PUCK_RADIUS + puck.speedX)); //Puck下一位置中心X坐标
+        int y1 = (100 * (puck.y + PUCK_RADIUS + puck.speedY)); //Puck下一位置中心Y坐标
         int px = (100 * (paddle.posY + paddle.speed + paddle.phase)); //Paddle下一位置中心X坐标
         int py = (100 * (paddle.posX + paddle.speed + paddle.phase));
         int touchDistance = (int) (isqrt((long) ((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1))) - 100 * PUCK_RADIUS);
         int targetDistance = (int) (isqrt((long) ((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1))));
         int dpx = (100 * (int) (isqrt((long) (10000 * paddle.phase * paddle.phase + 10000 * paddle.offset * paddle.offset)))); //行程
         int finalDistance = (int) (isqrt((long) ((x0 - px) * (x0 - px) + (y0 - py) * (y0 - py))));
-        int dx = (puck.state + puck.speed + PUCK_RADIUS) - paddle.posY - paddle.phase - PUCK_RADIUS;
-        int dy = (puck.height + puck.posX + PUCK_RADIUS) - paddle.posX - paddle.offset - paddle.speed;
+        int dx = (puck.x + puck.speedX + PUCK_RADIUS) - paddle.posY - paddle.phase - PUCK_RADIUS;
+        int dy = (puck.y + puck.speedY + PUCK_RADIUS) - paddle.posX - paddle.offset - paddle.speed;
         if (dx * dx + dy * dy <= (PUCK_RADIUS + paddle.speed) * (PUCK_RADIUS + paddle.speed)) {
             return true;
         } else if (dpx < touchDistance) {
@@ -2531,7 +2530,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     public void updatePlayerPuck() {
         // Whenever the puck's top edge is in the player's half, the stall counter and the clearing
         // move restart, but only on levels where the computer uses them.
-        if (puck.height >= MIDLINE_Y) {
+        if (puck.y >= MIDLINE_Y) {
             if (levelHasWall) {
                 winStreak = 0;
                 treasureActive = false;
@@ -2539,11 +2538,11 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         // Friction applies only at 10 px per frame or more and takes off a fifth, truncating
         // toward zero: 15 becomes 12, then 9, and then the speed stays. -15 becomes -12.
-        if (Math.abs(puck.speed) >= 10) {
-            puck.speed = puck.speed * 4 / 5; //减速
+        if (Math.abs(puck.speedX) >= 10) {
+            puck.speedX = puck.speedX * 4 / 5; //减速
         }
-        if (Math.abs(puck.posX) >= 10) {
-            puck.posX = puck.posX * 4 / 5; //减速
+        if (Math.abs(puck.speedY) >= 10) {
+            puck.speedY = puck.speedY * 4 / 5; //减速
         }
         // Player hit. Unlike the computer's hit, this branch also moves the puck, and it keeps the
         // puck on the table by clamping rather than by reversing.
@@ -2559,8 +2558,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             /*
              * 初始时Puck与Paddle的距离
              */
-            int dx = puck.state + PUCK_RADIUS - playerPaddle.posY - playerPaddle.speed;
-            int dy = puck.height + PUCK_RADIUS - playerPaddle.posX - playerPaddle.speed;
+            int dx = puck.x + PUCK_RADIUS - playerPaddle.posY - playerPaddle.speed;
+            int dy = puck.y + PUCK_RADIUS - playerPaddle.posX - playerPaddle.speed;
             /*
              * Paddle再走一个周期的距离
              */
@@ -2569,26 +2568,26 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             /*
              * 把Puck放到Paddle边缘
              */
-            if (playerPaddle.posY > puck.state) { //如果Puck在Paddle左边
+            if (playerPaddle.posY > puck.x) { //如果Puck在Paddle左边
                 // The puck centre is placed (radius + 7 + 1) * |dx| / distance from the paddle
                 // centre, one pixel beyond contact. With radius 9, dx -12 and dy -9, the distance
                 // is 15 and the centre lands 13 px left of and 10 px above the paddle centre. Then
                 // 7 is taken off to get the top-left corner.
                 if (isqrt((long) (dx * dx + dy * dy)) != 0) {
-                    puck.state = (int) (playerPaddle.posY + playerPaddle.speed - PUCK_RADIUS - ((playerPaddle.speed + PUCK_RADIUS + 1) * (Math.abs(dx))) / isqrt((long) (dx * dx + dy * dy)));
+                    puck.x = (int) (playerPaddle.posY + playerPaddle.speed - PUCK_RADIUS - ((playerPaddle.speed + PUCK_RADIUS + 1) * (Math.abs(dx))) / isqrt((long) (dx * dx + dy * dy)));
                 }
             } else { //Puck在Paddle右边
                 if (isqrt((long) (dx * dx + dy * dy)) != 0) {
-                    puck.state = (int) (playerPaddle.posY + playerPaddle.speed - PUCK_RADIUS + ((playerPaddle.speed + PUCK_RADIUS + 1) * (Math.abs(dx))) / isqrt((long) (dx * dx + dy * dy)));
+                    puck.x = (int) (playerPaddle.posY + playerPaddle.speed - PUCK_RADIUS + ((playerPaddle.speed + PUCK_RADIUS + 1) * (Math.abs(dx))) / isqrt((long) (dx * dx + dy * dy)));
                 }
             }
-            if (playerPaddle.posX < puck.height) { //Puck在Paddle下面
+            if (playerPaddle.posX < puck.y) { //Puck在Paddle下面
                 if (isqrt((long) (dx * dx + dy * dy)) != 0) {
-                    puck.height = (int) (playerPaddle.posX + playerPaddle.speed - PUCK_RADIUS + ((playerPaddle.speed + PUCK_RADIUS + 1) * (Math.abs(dy))) / isqrt((long) (dx * dx + dy * dy)));
+                    puck.y = (int) (playerPaddle.posX + playerPaddle.speed - PUCK_RADIUS + ((playerPaddle.speed + PUCK_RADIUS + 1) * (Math.abs(dy))) / isqrt((long) (dx * dx + dy * dy)));
                 }
             } else { //Puck在Paddle上面
                 if (isqrt((long) (dx * dx + dy * dy)) != 0) {
-                    puck.height = (int) (playerPaddle.posX + playerPaddle.speed - PUCK_RADIUS - ((playerPaddle.speed + PUCK_RADIUS + 1) * (Math.abs(dy))) / isqrt((long) (dx * dx + dy * dy)));
+                    puck.y = (int) (playerPaddle.posX + playerPaddle.speed - PUCK_RADIUS - ((playerPaddle.speed + PUCK_RADIUS + 1) * (Math.abs(dy))) / isqrt((long) (dx * dx + dy * dy)));
                 }
             }
 
@@ -2596,8 +2595,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // bouncePuck.
             int pX = (100 * (playerPaddle.posY + playerPaddle.speed)); //Paddle中心X坐标
             int pY = (100 * (playerPaddle.posX + playerPaddle.speed)); //Paddle中心Y坐标
-            int bX = (100 * (puck.state + PUCK_RADIUS)); //Puck中心X坐标
-            int bY = (100 * (puck.height + PUCK_RADIUS)); //Puck中心Y坐标
+            int bX = (100 * (puck.x + PUCK_RADIUS)); //Puck中心X坐标
+            int bY = (100 * (puck.y + PUCK_RADIUS)); //Puck中心Y坐标
             int dX = (bX - pX);
             int dY = (bY - pY);
             int newX = dY;
@@ -2618,9 +2617,9 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                 uY = (int) (100 * newY / isqrt((long) (newX * newX + newY * newY)));
             }
             int v1 = playerPaddle.phase * dIstance + playerPaddle.offset * vIstance;
-            int v2 = puck.speed * dIstance + puck.posX * vIstance;
+            int v2 = puck.speedX * dIstance + puck.speedY * vIstance;
             int u1 = playerPaddle.phase * uX + playerPaddle.offset * uY;
-            int u2 = puck.speed * uX + puck.posX * uY;
+            int u2 = puck.speedX * uX + puck.speedY * uY;
             int v0x = (v2 * dIstance) + (u1 * uX);
             int v0y = (v2 * vIstance) + (u1 * uY);
             int u2x = (v1 * dIstance) + (u2 * uX);
@@ -2628,42 +2627,42 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // The new velocity is the paddle's normal part plus the puck's tangential part, then
             // doubled. A paddle step of 3 px straight at a resting puck sends it off at 6 px per
             // frame.
-            puck.speed = (2 * (u2x) / 10000);
-            puck.posX = (2 * (u2y) / 10000);
+            puck.speedX = (2 * (u2x) / 10000);
+            puck.speedY = (2 * (u2y) / 10000);
             // A still paddle acts as a fixed wall: the puck's normal component is reversed and its
             // tangential one kept, with no doubling.
             if (playerPaddle.phase == 0 && playerPaddle.offset == 0) {
                 u2x = ((-1 * v2) * dIstance) + (u2 * uX);
                 u2y = ((-1 * v2) * vIstance) + (u2 * uY);
-                puck.speed = (u2x / 10000);
-                puck.posX = (u2y / 10000);
+                puck.speedX = (u2x / 10000);
+                puck.speedY = (u2y / 10000);
             }
             // Components between 0.05 and 1 px per frame become 1 px pointing away from the paddle
             // instead of truncating to 0.
             if (Math.abs(u2x) < 10000 && Math.abs(u2x) > 500) {
                 if (pX > bX) {
-                    puck.speed = -1;
+                    puck.speedX = -1;
                 } else {
-                    puck.speed = 1;
+                    puck.speedX = 1;
                 }
             }
             if (Math.abs(u2y) < 10000 && Math.abs(u2y) > 500) {
                 if (pY > bY) {
-                    puck.posX = -1;
+                    puck.speedY = -1;
                 } else {
-                    puck.posX = 1;
+                    puck.speedY = 1;
                 }
             }
-            if (puck.speed == 0 && puck.posX == 0) {
+            if (puck.speedX == 0 && puck.speedY == 0) {
                 if (pX > bX) {
-                    puck.speed = -1;
+                    puck.speedX = -1;
                 } else {
-                    puck.speed = 1;
+                    puck.speedX = 1;
                 }
                 if (pY > bY) {
-                    puck.posX = -1;
+                    puck.speedY = -1;
                 } else {
-                    puck.posX = 1;
+                    puck.speedY = 1;
                 }
             }
             // After a hit the key accumulators restart at zero, so the player's paddle has to
@@ -2672,43 +2671,43 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             playerPaddle.offset = 0;
             paddleDX = 0; //重置移动量
             paddleDY = 0;
-            puck.state += puck.speed; //Puck运行一个周期
-            puck.height += puck.posX;
+            puck.x += puck.speedX; //Puck运行一个周期
+            puck.y += puck.speedY;
             // The puck is clamped to x 5 to 118 and y 5 to 158 here without reversing. The wall
             // branch reverses it on a later frame.
-            if (puck.state + puck.speed < 5) { //左右越界矫正
-                puck.state = 5;
+            if (puck.x + puck.speedX < 5) { //左右越界矫正
+                puck.x = 5;
             }
-            if (puck.state + 2 * PUCK_RADIUS + puck.speed > TABLE_WIDTH) {
-                puck.state = TABLE_WIDTH - 2 * PUCK_RADIUS;
+            if (puck.x + 2 * PUCK_RADIUS + puck.speedX > TABLE_WIDTH) {
+                puck.x = TABLE_WIDTH - 2 * PUCK_RADIUS;
             }
-            if (puck.height + puck.posX < 5) { //上下越界矫正
-                puck.height = 5;
+            if (puck.y + puck.speedY < 5) { //上下越界矫正
+                puck.y = 5;
             }
-            if (puck.height + 2 * PUCK_RADIUS + puck.posX > FIELD_HEIGHT) {
-                puck.height = FIELD_HEIGHT - 2 * PUCK_RADIUS;
+            if (puck.y + 2 * PUCK_RADIUS + puck.speedY > FIELD_HEIGHT) {
+                puck.y = FIELD_HEIGHT - 2 * PUCK_RADIUS;
             }
         } else { //没有和球拍碰撞，只在这里处理撞墙反弹
             // Wall bounces put the puck back on the boundary and change the sign of that velocity
             // component. The limits are x 5 to 118 (TABLE_WIDTH - 14) and y 5 to 158 (FIELD_HEIGHT
             // - 14).
-            puck.state += puck.speed;
-            puck.height += puck.posX;
-            if (puck.state < 5) {
-                puck.state = 5;
-                puck.speed *= -1; //反弹
+            puck.x += puck.speedX;
+            puck.y += puck.speedY;
+            if (puck.x < 5) {
+                puck.x = 5;
+                puck.speedX *= -1; //反弹
             }
-            if (puck.state + 2 * PUCK_RADIUS > TABLE_WIDTH) {
-                puck.state = TABLE_WIDTH - 2 * PUCK_RADIUS;
-                puck.speed *= -1;
+            if (puck.x + 2 * PUCK_RADIUS > TABLE_WIDTH) {
+                puck.x = TABLE_WIDTH - 2 * PUCK_RADIUS;
+                puck.speedX *= -1;
             }
-            if (puck.height < 5) {
-                puck.height = 5;
-                puck.posX *= -1; //反弹
+            if (puck.y < 5) {
+                puck.y = 5;
+                puck.speedY *= -1; //反弹
             }
-            if (puck.height + 2 * PUCK_RADIUS > FIELD_HEIGHT) {
-                puck.height = FIELD_HEIGHT - 2 * PUCK_RADIUS; //越界
-                puck.posX *= -1;
+            if (puck.y + 2 * PUCK_RADIUS > FIELD_HEIGHT) {
+                puck.y = FIELD_HEIGHT - 2 * PUCK_RADIUS; //越界
+                puck.speedY *= -1;
             }
         }
     }
@@ -2813,40 +2812,40 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // unless the paddle is big), the paddle is held one puck height above the floor. With
         // radius 9 that limit is y 139.
         if (playerPaddle.image == myPlateBig) { //更大球拍的额外判断
-            if (puck.height > FIELD_HEIGHT - 2 * PUCK_RADIUS - 1 && playerPaddle.posY > puck.state - 20 && playerPaddle.posY < puck.state + 20 && playerPaddle.posX > FIELD_HEIGHT - 2 * playerPaddle.speed - 2 * PUCK_RADIUS - 1) {
+            if (puck.y > FIELD_HEIGHT - 2 * PUCK_RADIUS - 1 && playerPaddle.posY > puck.x - 20 && playerPaddle.posY < puck.x + 20 && playerPaddle.posX > FIELD_HEIGHT - 2 * playerPaddle.speed - 2 * PUCK_RADIUS - 1) {
                 playerPaddle.posX = FIELD_HEIGHT - 2 * playerPaddle.speed - 2 * PUCK_RADIUS - 1;
                 playerPaddle.offset = 0;
                 paddleDY = 0;
             }
-        } else if (puck.height > FIELD_HEIGHT - 2 * PUCK_RADIUS - 1 && playerPaddle.posY > puck.state - 10 && playerPaddle.posY < puck.state + 10 && playerPaddle.posX > FIELD_HEIGHT - 2 * playerPaddle.speed - 2 * PUCK_RADIUS - 1) {
+        } else if (puck.y > FIELD_HEIGHT - 2 * PUCK_RADIUS - 1 && playerPaddle.posY > puck.x - 10 && playerPaddle.posY < puck.x + 10 && playerPaddle.posX > FIELD_HEIGHT - 2 * playerPaddle.speed - 2 * PUCK_RADIUS - 1) {
             playerPaddle.posX = FIELD_HEIGHT - 2 * playerPaddle.speed - 2 * PUCK_RADIUS - 1;
             playerPaddle.offset = 0;
             paddleDY = 0;
         }
         //防止球拍把球挤进边墙
-        if (puck.state > TABLE_WIDTH - 2 * PUCK_RADIUS - 1 && playerPaddle.posX > puck.height - 10 && playerPaddle.posX < puck.height + 10 && playerPaddle.posY + playerPaddle.speed > TABLE_WIDTH - 2 * PUCK_RADIUS - playerPaddle.speed - Math.abs(puck.speed)) {
+        if (puck.x > TABLE_WIDTH - 2 * PUCK_RADIUS - 1 && playerPaddle.posX > puck.y - 10 && playerPaddle.posX < puck.y + 10 && playerPaddle.posY + playerPaddle.speed > TABLE_WIDTH - 2 * PUCK_RADIUS - playerPaddle.speed - Math.abs(puck.speedX)) {
             // The paddle stops one puck width plus the puck's current x speed short of the right
             // wall; with radius 9 and a still puck, that is x 100.
-            playerPaddle.posY = TABLE_WIDTH - 2 * PUCK_RADIUS - 2 * (playerPaddle.speed) - Math.abs(puck.speed);
+            playerPaddle.posY = TABLE_WIDTH - 2 * PUCK_RADIUS - 2 * (playerPaddle.speed) - Math.abs(puck.speedX);
             playerPaddle.phase = 0;
             paddleDX = 0;
         }
         // Mirror of the right-wall rule for a puck at x 5 or less: the paddle is kept at x 2r + 14
         // + |x speed|, which is 32 for radius 9 and a still puck.
-        if (puck.state <= 5 && playerPaddle.posX > puck.height - 10 && playerPaddle.posX < puck.height + 10 && playerPaddle.posY < 4 + 2 * (playerPaddle.speed) + 2 * PUCK_RADIUS + Math.abs(puck.speed)) {
-            playerPaddle.posY = 2 * (playerPaddle.speed) + 2 * PUCK_RADIUS + Math.abs(puck.speed);
+        if (puck.x <= 5 && playerPaddle.posX > puck.y - 10 && playerPaddle.posX < puck.y + 10 && playerPaddle.posY < 4 + 2 * (playerPaddle.speed) + 2 * PUCK_RADIUS + Math.abs(puck.speedX)) {
+            playerPaddle.posY = 2 * (playerPaddle.speed) + 2 * PUCK_RADIUS + Math.abs(puck.speedX);
             playerPaddle.phase = 0;
             paddleDX = 0;
         }
     }
 
     public void checkScoreGoal() { //按球的运动轨迹推算是否进门
-        int bvx = (100 * puck.speed); //x方向速度
-        int bvy = (100 * puck.posX); //y方向速度
-        int tbY = (100 * (puck.height + puck.speed + PUCK_RADIUS));
-        int tbX = (100 * (PUCK_RADIUS + puck.state + puck.posX));
+        int bvx = (100 * puck.speedX); //x方向速度
+        int bvy = (100 * puck.speedY); //y方向速度
+        int tbY = (100 * (puck.y + puck.speedX + PUCK_RADIUS));
+        int tbX = (100 * (PUCK_RADIUS + puck.x + puck.speedY));
         int px = 0; //到达某点X坐标
-        int py = puck.height;
+        int py = puck.y;
         int ay = 0;
         if (bvy != 0) {
             px = (tbX - bvx * (tbY - ay) / bvy) / 100;
@@ -2874,8 +2873,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
      * strip width of -8 and puck x from 55 to 61; the big goal gives puck x from 25 to 91.
      */
     public void checkDoorHit() {
-        int x1 = puck.state + PUCK_RADIUS;
-        int y1 = puck.height;
+        int x1 = puck.x + PUCK_RADIUS;
+        int y1 = puck.y;
         // These post positions must match the x offsets used to draw the goals in drawBoard and on
         // the pause and result screens.
         int doorLeft = 45;
@@ -2890,8 +2889,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             doorLeft = 25;
             doorRight = 105;
         }
-        int rx = puck.state;
-        int ry = puck.height;
+        int rx = puck.x;
+        int ry = puck.y;
         int rxx = 2 * PUCK_RADIUS;
         int ryy = 2 * PUCK_RADIUS;
         int ax = doorLeft + rxx;

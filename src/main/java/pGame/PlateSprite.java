@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 class PlateSprite
 {
     public final int speedLimit;
-    public int state;
-    public int speed;
-    public int height;
-    public int posX;
+    public int x;
+    public int speedX;
+    public int y;
+    public int speedY;
     public Image image;
     public final int lifeLimit;
     

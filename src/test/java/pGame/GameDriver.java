@@ -247,10 +247,10 @@ class GameDriver {
         aiPaddle().posX = 40;
         paddle().posY = 100;
         paddle().posX = 120;
-        puck().state = 50;
-        puck().height = computersGoal ? 5 : 158;
-        puck().speed = 0;
-        puck().posX = 0;
+        puck().x = 50;
+        puck().y = computersGoal ? 5 : 158;
+        puck().speedX = 0;
+        puck().speedY = 0;
     }
 
     /** The level in the game's record store, which must hold one record. */

@@ -83,7 +83,7 @@ public class JobsTest {
             assertTrue("table", g.shows("/images/bk.png", 20, 60));
             assertTrue("player's paddle", g.shows("/images/myPlate.png", g.paddle().posY + 9, g.paddle().posX + 9));
             assertTrue("computer's paddle", g.shows("/images/pcPlate.png", g.aiPaddle().posY + 9, g.aiPaddle().posX + 9));
-            assertTrue("puck", g.shows("/images/ball.png", g.puck().state + 7, g.puck().height + 7));
+            assertTrue("puck", g.shows("/images/ball.png", g.puck().x + 7, g.puck().y + 7));
             assertTrue("computer's goal", g.shows("/images/pcdoorNormal.png", 65, 5));
             assertTrue("player's goal", g.shows("/images/doorNormal.png", 65, 160));
             assertTrue("player's face", g.shows("/images/myFace/normal.png", 156, 121));
@@ -103,7 +103,7 @@ public class JobsTest {
         waitFor("the paddle to send the puck up", () -> {
             step[0] = Math.max(step[0], -g.paddle().offset);
             aiMoved[0] |= g.aiPaddle().posY != 48;
-            return g.get("hitSide").equals(1) && g.puck().posX < 0;
+            return g.get("hitSide").equals(1) && g.puck().speedY < 0;
         });
         g.canvas.keyReleased(UP);
         assertTrue("the step grows while the key is held", step[0] >= 3);
@@ -127,8 +127,8 @@ public class JobsTest {
             assertTrue(g.shows("/images/treasure" + g.get("treasureKind") + ".png", (Integer) g.get("treasureX") + 8, 88));
             g.set("treasureKind", 3);
             g.set("hitSide", 1);
-            g.puck().state = (Integer) g.get("treasureX");
-            g.puck().height = 81;
+            g.puck().x = (Integer) g.get("treasureX");
+            g.puck().y = 81;
         });
         waitFor("the big paddle", () -> g.paddle().speed == 16);
         g.frozen(() -> {
@@ -154,8 +154,8 @@ public class JobsTest {
         assertEquals(1, g.get("playerScore"));
         waitFor("the round result", () -> g.shows("/images/1.png", 144, 156) && g.shows("/images/myFace/win.png", 156, 121)
                 && g.shows("/images/1/3.png", 156, 53));
-        waitFor("the reset", () -> g.state() == PLAYING && g.puck().height == 39);
-        waitFor("the computer's serve", () -> g.get("hitSide").equals(-1) && g.puck().posX != 0);
+        waitFor("the reset", () -> g.state() == PLAYING && g.puck().y == 39);
+        waitFor("the computer's serve", () -> g.get("hitSide").equals(-1) && g.puck().speedY != 0);
     }
 
     @Test
@@ -218,12 +218,12 @@ public class JobsTest {
         g.soft("菜单");
         waitFor("the pause menu", () -> g.state() == PAUSE_MENU && g.softKeys().contains("选择")
                 && g.shows("/images/menu/continue.png", 88, 145) && g.shows("/images/bk.png", 20, 60));
-        g.frozen(() -> g.puck().posX = -3);
-        int y = g.puck().height;
+        g.frozen(() -> g.puck().speedY = -3);
+        int y = g.puck().y;
         Thread.sleep(200);
-        assertEquals("the puck stands still", y, g.puck().height);
+        assertEquals("the puck stands still", y, g.puck().y);
         g.soft("返回");
-        waitFor("the puck to move again", () -> g.state() == PLAYING && g.puck().height != y);
+        waitFor("the puck to move again", () -> g.state() == PLAYING && g.puck().y != y);
         // Left in the computer's retreat and clearing move, the match hands neither to the next.
         g.frozen(() -> {
             g.set("bounceAssist", true);

@@ -37,8 +37,8 @@ public class RulesTest {
                     for (int i = 0; i < xs.length; i++) {
                         g.set("playerScore", 0);
                         g.set("aiScore", 0);
-                        g.puck().state = xs[i];
-                        g.puck().height = side == 0 ? 5 : 158;
+                        g.puck().x = xs[i];
+                        g.puck().y = side == 0 ? 5 : 158;
                         g.canvas.checkDoorHit();
                         int goals = (Integer) g.get(side == 0 ? "playerScore" : "aiScore");
                         assertEquals(doors[d][side] + " at x " + xs[i], i == 1 || i == 2 ? 1 : 0, goals);
@@ -46,7 +46,7 @@ public class RulesTest {
                 }
             }
             g.set("gameState", PLAYING);
-            g.puck().height = 60;
+            g.puck().y = 60;
         });
     }
 
@@ -56,28 +56,28 @@ public class RulesTest {
         g.newGame();
         g.frozen(() -> {
             PlateSprite puck = g.puck();
-            puck.state = 6;
-            puck.height = 60;
-            puck.speed = -15;
+            puck.x = 6;
+            puck.y = 60;
+            puck.speedX = -15;
             g.canvas.updatePlayerPuck();
-            assertEquals(5, puck.state);
-            assertEquals("slowed by a fifth, then reversed", 12, puck.speed);
-            puck.state = 115;
-            puck.speed = 9;
+            assertEquals(5, puck.x);
+            assertEquals("slowed by a fifth, then reversed", 12, puck.speedX);
+            puck.x = 115;
+            puck.speedX = 9;
             g.canvas.updatePlayerPuck();
-            assertEquals(118, puck.state);
-            assertEquals("under 10 keeps its speed", -9, puck.speed);
-            puck.speed = 0;
-            puck.height = 8;
-            puck.posX = -4;
+            assertEquals(118, puck.x);
+            assertEquals("under 10 keeps its speed", -9, puck.speedX);
+            puck.speedX = 0;
+            puck.y = 8;
+            puck.speedY = -4;
             g.canvas.updatePlayerPuck();
-            assertEquals(5, puck.height);
-            assertEquals(4, puck.posX);
-            puck.height = 155;
+            assertEquals(5, puck.y);
+            assertEquals(4, puck.speedY);
+            puck.y = 155;
             g.canvas.updatePlayerPuck();
-            assertEquals(158, puck.height);
-            assertEquals(-4, puck.posX);
-            puck.posX = 0;
+            assertEquals(158, puck.y);
+            assertEquals(-4, puck.speedY);
+            puck.speedY = 0;
         });
     }
 
@@ -90,29 +90,29 @@ public class RulesTest {
             PlateSprite puck = g.puck();
             paddle.posY = 48;
             paddle.posX = 134;
-            puck.state = 50;
-            puck.height = 119;
-            puck.speed = 0;
-            puck.posX = 3;
+            puck.x = 50;
+            puck.y = 119;
+            puck.speedX = 0;
+            puck.speedY = 3;
             g.canvas.updatePlayerPuck();
-            assertEquals("a still paddle reflects the puck", -3, puck.posX);
+            assertEquals("a still paddle reflects the puck", -3, puck.speedY);
             assertEquals(1, g.get("hitSide"));
             paddle.offset = -3;
-            puck.height = 119;
-            puck.posX = 0;
+            puck.y = 119;
+            puck.speedY = 0;
             g.canvas.updatePlayerPuck();
-            assertEquals("a moving paddle drives it at twice its step", -6, puck.posX);
+            assertEquals("a moving paddle drives it at twice its step", -6, puck.speedY);
             Plate ai = g.aiPaddle();
             ai.posY = 48;
             ai.posX = 14;
             ai.phase = 0;
             ai.offset = 3;
-            puck.state = 50;
-            puck.height = 33;
-            puck.speed = 0;
-            puck.posX = 0;
+            puck.x = 50;
+            puck.y = 33;
+            puck.speedX = 0;
+            puck.speedY = 0;
             g.canvas.bouncePuck(ai, puck);
-            assertEquals("the computer's paddle gives it its own step", 3, puck.posX);
+            assertEquals("the computer's paddle gives it its own step", 3, puck.speedY);
             assertEquals(-1, g.get("hitSide"));
             assertEquals("the computer's paddle stops on the hit", 0, ai.offset);
         });
@@ -124,8 +124,8 @@ public class RulesTest {
         g.newGame();
         g.frozen(() -> {
             Plate paddle = g.paddle();
-            g.puck().state = 100;
-            g.puck().height = 20;
+            g.puck().x = 100;
+            g.puck().y = 20;
             paddle.posY = 20;
             paddle.posX = 120;
             g.canvas.keyPressed(RIGHT);
@@ -180,8 +180,8 @@ public class RulesTest {
                 g.set("treasureKind", e[0]);
                 g.set("treasureX", 50);
                 g.set("hitSide", e[1]);
-                g.puck().state = 50;
-                g.puck().height = 81;
+                g.puck().x = 50;
+                g.puck().y = 81;
                 g.canvas.updateTreasure();
                 assertEquals(what, false, g.get("goalPending"));
                 assertSame(what, g.get("treasure" + e[0]), g.get((Integer) e[1] == 1 ? "treasureOnMyside" : "treasureOnPc"));
@@ -198,7 +198,7 @@ public class RulesTest {
                 g.canvas.updateTreasure();
                 assertEquals(what + " lasts 5 s", e[2], g.paddle().speed);
                 assertEquals(what + " lasts 5 s", e[5], g.get("currentSpeed"));
-                g.puck().height = 140;
+                g.puck().y = 140;
                 g.set("lastHitTime", System.currentTimeMillis() - 5001);
                 g.canvas.updateTreasure();
                 assertEquals(what + " ends", 9, g.paddle().speed);
@@ -213,7 +213,7 @@ public class RulesTest {
                 assertEquals("the next treasure", true, g.get("goalPending"));
             }
             g.set("goalPending", false);
-            g.puck().height = 109;
+            g.puck().y = 109;
         });
     }
 
@@ -239,13 +239,13 @@ public class RulesTest {
                 // The computer chases a puck that rises in its half at the level's speed.
                 g.aiPaddle().posY = 48;
                 g.aiPaddle().posX = 14;
-                g.puck().state = 50;
-                g.puck().height = 70;
-                g.puck().posX = -1;
+                g.puck().x = 50;
+                g.puck().y = 70;
+                g.puck().speedY = -1;
                 g.canvas.updateAi();
                 assertEquals("level " + level + " chase step", 14 + s[1], g.aiPaddle().posX);
             }
-            g.puck().posX = 0;
+            g.puck().speedY = 0;
         });
     }
 
@@ -319,14 +319,14 @@ public class RulesTest {
             g.set("bounceAssist", true);
             g.aiPaddle().posY = 48;
             g.aiPaddle().posX = 70;
-            g.puck().state = 100;
-            g.puck().height = 140;
+            g.puck().x = 100;
+            g.puck().y = 140;
             for (int i = 0; i < 20; i++) {
                 g.canvas.updateAi();
             }
             assertEquals(48, g.aiPaddle().posY);
             assertEquals(58, g.aiPaddle().posX);
-            g.puck().height = 109;
+            g.puck().y = 109;
         });
     }
 }
