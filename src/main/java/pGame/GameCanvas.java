@@ -113,7 +113,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     private long lastTime;
     private int replayCount = 0;
     private Random random = new Random(); //随机数
-    private boolean goalPending = false; //场上是否有待拾取的宝物
+    private boolean treasurePending = false; //场上是否有待拾取的宝物
     private int treasureKind; //宝物种类
     private int treasureX; //生成的宝物X坐标
     /**
@@ -148,9 +148,9 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     /**
      * Stalled frames; 160 starts the clearing move on levels with levelHasWall.
      */
-    private int winStreak = 0; //僵持计数
-    private int treasureTargetX; //开始解围时球的X坐标
-    private boolean treasureActive = false; //是否处于解围状态
+    private int stallCount = 0; //僵持计数
+    private int clearingPuckX; //开始解围时球的X坐标
+    private boolean clearing = false; //是否处于解围状态
     private final int MAX_PADDLE_SPEED = 8;
     private int pageIndex = 1; //帮助当前页
     private int pageCount; //页数
@@ -493,8 +493,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // continue, help, and back to the main menu.
         clearScreen(graphics);
         //更新表情
-        drawBanner(bannerKind);
-        drawDigitBanner(bannerSide);
+        choosePlayerFace(bannerKind);
+        chooseAiFace(bannerSide);
         graphics.drawImage(tableImage, 0, 0, 20); //台子
         graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
         graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
@@ -1093,7 +1093,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
      * 1 to 4 show win, lose, got-treasure and opponent-got-treasure for one second after
      * stateStartTime, then the normal face.
      */
-    private void drawBanner(int bannerKind) {
+    private void choosePlayerFace(int bannerKind) {
         if (bannerKind == 0) {
             return;
         }
@@ -1122,12 +1122,12 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
      * show levelBg3, for one second after stateStartTime, then levelBg1. Kind 0 leaves it
      * unchanged.
      */
-    private void drawDigitBanner(int digitKind) {
-        if (digitKind == 0) {
+    private void chooseAiFace(int faceKind) {
+        if (faceKind == 0) {
             return;
         }
         if (System.currentTimeMillis() - stateStartTime < 1000) {
-            switch (digitKind) {
+            switch (faceKind) {
                 case 1:
                     bgImage2 = levelBg2;
                     break;
@@ -1172,7 +1172,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             // No treasure appears while the player has not yet touched the puck after serving,
             // though the clock still restarts.
             if (!firstRound) {
-                goalPending = true;
+                treasurePending = true;
             }
             lastHitTime = System.currentTimeMillis();
             treasureOnMyside = null; //清空持有宝物
@@ -1181,7 +1181,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // The pickup test uses the puck's next position. Horizontally its 14 px box must overlap
         // the icon's 16 px from treasureX; vertically it must overlap y 80 to 96, where the icon
         // is drawn at MIDLINE_Y - 8.
-        if (goalPending && (puck.x + puck.speedX + 2 * PUCK_RADIUS >= treasureX) && (puck.x + puck.speedX <= treasureX + 16)) { //宝物宽度为16
+        if (treasurePending && (puck.x + puck.speedX + 2 * PUCK_RADIUS >= treasureX) && (puck.x + puck.speedX <= treasureX + 16)) { //宝物宽度为16
             if ((puck.y + puck.speedY + 2 * PUCK_RADIUS >= 80) && (puck.y + puck.speedY <= 96)) {
                 //得到宝物
                 if (hitSide == 1) {
@@ -1304,7 +1304,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                         break;
                 }
                 // The treasure is gone until the next 5-second reset places another.
-                goalPending = false;
+                treasurePending = false;
             }
         }
     }
@@ -1313,7 +1313,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
      * 绘制canvas中待拾取的宝物
      */
     public void drawPendingTreasure() {
-        if (goalPending) {
+        if (treasurePending) {
             switch (treasureKind) {
                 case 1:
                     graphics.drawImage(treasure1, treasureX, MIDLINE_Y - 8, 20);
@@ -1493,8 +1493,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // 176 px screen and a 40 px image, oy is 68: about 68 frames of at least 15 ms.
         graphics.setClip(0, 0, SCREEN_SIZE, SCREEN_SIZE_B);
         clearScreen(graphics);
-        drawBanner(bannerKind);
-        drawDigitBanner(bannerSide);
+        choosePlayerFace(bannerKind);
+        chooseAiFace(bannerSide);
         graphics.drawImage(tableImage, 0, 0, 20); //桌子
         graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
         graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
@@ -1554,8 +1554,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // horizontal centre, which must be at least 1.
         graphics.setClip(0, 0, SCREEN_SIZE, SCREEN_SIZE_B);
         clearScreen(graphics);
-        drawBanner(bannerKind);
-        drawDigitBanner(bannerSide);
+        choosePlayerFace(bannerKind);
+        chooseAiFace(bannerSide);
         graphics.drawImage(tableImage, 0, 0, 20); //桌子
         graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
         graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
@@ -1657,8 +1657,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // 25 must match the goal ranges in checkDoorHit. The puck is hidden during the goal state.
         graphics.setClip(0, 0, SCREEN_SIZE, SCREEN_SIZE_B);
         clearScreen(graphics);
-        drawBanner(bannerKind);
-        drawDigitBanner(bannerSide);
+        choosePlayerFace(bannerKind);
+        chooseAiFace(bannerSide);
         graphics.drawImage(tableImage, 0, 0, 20); //桌子
         graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
         graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
@@ -1919,12 +1919,12 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // a long stall; chasing the puck while it is in the upper half and not moving down; or
         // otherwise returning, retreating or following the puck's x. Every mode ends with the
         // midline clamp, a further hit check, the stall count and separatePaddles.
-        if (treasureActive) {
-            int touchTargetX = treasureTargetX;
+        if (clearing) {
+            int touchTargetX = clearingPuckX;
             int touchTargetY = 58;
             // In the clearing move the paddle heads to x 20 or x 112 at y 58, whichever is on the
             // side away from the puck's x when the stall began.
-            if (treasureTargetX > TABLE_WIDTH / 2) {
+            if (clearingPuckX > TABLE_WIDTH / 2) {
                 touchTargetX = 20;
             } else {
                 touchTargetX = PUCK_RADIUS + 105;
@@ -2109,13 +2109,13 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // updatePlayerPuck, resetRound and startLevel clear it.
         if (rectOverlap(prevPaddleX, prevPaddleY, aiPaddle.posY, aiPaddle.posX, 2 * aiPaddle.speed, 2 * aiPaddle.speed) &&
             rectOverlap(prevPuckX, prevPuckY, puck.x, puck.y, 2 * PUCK_RADIUS, 2 * PUCK_RADIUS)) {
-            winStreak++;
+            stallCount++;
         }
         // 160 stalled frames, 8 seconds of them at the 50 ms budget, start the clearing move. The
         // equality fires as the count passes 160.
-        if (levelHasWall && winStreak == 160) { //长时间僵持时启用解围
-            treasureTargetX = puck.x;
-            treasureActive = true;
+        if (levelHasWall && stallCount == 160) { //长时间僵持时启用解围
+            clearingPuckX = puck.x;
+            clearing = true;
         }
         separatePaddles();
     }
@@ -2187,8 +2187,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             puck.x = 58;
             puck.y = 39;
         }
-        winStreak = 0;
-        treasureActive = false;
+        stallCount = 0;
+        clearing = false;
     }
 
     /*
@@ -2284,8 +2284,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         aiPaddle.posX = AI_START_Y;
         puck.x = 58; //初始化球
         puck.y = 109;
-        winStreak = 0;
-        treasureActive = false;
+        stallCount = 0;
+        clearing = false;
         bounceAssist = false;
         pauseCounter = 0;
         gameState = STATE_PLAYING; //进入游戏状态
@@ -2532,8 +2532,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // move restart, but only on levels where the computer uses them.
         if (puck.y >= MIDLINE_Y) {
             if (levelHasWall) {
-                winStreak = 0;
-                treasureActive = false;
+                stallCount = 0;
+                clearing = false;
             }
         }
         // Friction applies only at 10 px per frame or more and takes off a fifth, truncating

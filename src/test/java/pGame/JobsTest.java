@@ -122,7 +122,7 @@ public class JobsTest {
         final GameDriver g = new GameDriver();
         g.newGame();
         g.frozen(() -> g.set("lastHitTime", System.currentTimeMillis() - 5001));
-        waitFor("a treasure", () -> (Boolean) g.get("goalPending"));
+        waitFor("a treasure", () -> (Boolean) g.get("treasurePending"));
         g.frozen(() -> {
             assertTrue(g.shows("/images/treasure" + g.get("treasureKind") + ".png", (Integer) g.get("treasureX") + 8, 88));
             g.set("treasureKind", 3);
@@ -227,8 +227,8 @@ public class JobsTest {
         // Left in the computer's retreat and clearing move, the match hands neither to the next.
         g.frozen(() -> {
             g.set("bounceAssist", true);
-            g.set("treasureActive", true);
-            g.set("winStreak", 150);
+            g.set("clearing", true);
+            g.set("stallCount", 150);
         });
         g.canvas.keyPressed(-7);
         waitFor("the pause menu", () -> g.state() == PAUSE_MENU);
@@ -244,8 +244,8 @@ public class JobsTest {
         g.frozen(() -> {
             assertEquals(false, g.get("bounceAssist"));
             assertEquals(0, g.get("pauseCounter"));
-            assertEquals(false, g.get("treasureActive"));
-            assertEquals(0, g.get("winStreak"));
+            assertEquals(false, g.get("clearing"));
+            assertEquals(0, g.get("stallCount"));
         });
     }
 

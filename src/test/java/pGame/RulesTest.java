@@ -176,14 +176,14 @@ public class RulesTest {
             String[] plates = { "PlateSmall", "Plate", "PlateBig" };
             for (Object[] e : effects) {
                 String what = "treasure " + e[0] + " taken by side " + e[1];
-                g.set("goalPending", true);
+                g.set("treasurePending", true);
                 g.set("treasureKind", e[0]);
                 g.set("treasureX", 50);
                 g.set("hitSide", e[1]);
                 g.puck().x = 50;
                 g.puck().y = 81;
                 g.canvas.updateTreasure();
-                assertEquals(what, false, g.get("goalPending"));
+                assertEquals(what, false, g.get("treasurePending"));
                 assertSame(what, g.get("treasure" + e[0]), g.get((Integer) e[1] == 1 ? "treasureOnMyside" : "treasureOnPc"));
                 assertEquals(what, (Integer) e[1] == 1 ? 3 : 4, g.get("bannerKind"));
                 assertEquals(what, e[2], g.paddle().speed);
@@ -210,9 +210,9 @@ public class RulesTest {
                 assertSame(what + " ends", g.get("pcDoorNormal"), g.get("aiDoor"));
                 assertEquals(what + " ends", null, g.get("treasureOnMyside"));
                 assertEquals(what + " ends", null, g.get("treasureOnPc"));
-                assertEquals("the next treasure", true, g.get("goalPending"));
+                assertEquals("the next treasure", true, g.get("treasurePending"));
             }
-            g.set("goalPending", false);
+            g.set("treasurePending", false);
             g.puck().y = 109;
         });
     }
