@@ -173,20 +173,20 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     private final int SCREEN_SIZE = 176; //屏幕宽度
     private final int SCREEN_SIZE_B = 176; //屏幕高度
     private final int LIMIT_A = 136;
-    private final int LIMIT_B = 101; //玩家表情Y
-    private final int LIMIT_C = 136; //表情X
-    private final int LIMIT_D = 33; //对手表情Y
-    private final int LIMIT_E = 139; //玩家分数X
-    private final int LIMIT_F = 149; //玩家分数Y
-    private final int LIMIT_G = 139; //对手分数X
+    private final int PLAYER_FACE_Y = 101; //玩家表情Y
+    private final int FACE_X = 136; //表情X
+    private final int AI_FACE_Y = 33; //对手表情Y
+    private final int PLAYER_SCORE_X = 139; //玩家分数X
+    private final int PLAYER_SCORE_Y = 149; //玩家分数Y
+    private final int AI_SCORE_X = 139; //对手分数X
     /**
      * The puck box is 14 px square.
      */
     private final int PUCK_RADIUS = 7; //球半径
-    private final int LIMIT_H = 158; //玩家宝物X
-    private final int LIMIT_I = 151; //玩家宝物Y
-    private final int LIMIT_J = 158; //对手宝物X
-    private final int LIMIT_K = 6; //对手宝物Y
+    private final int PLAYER_TREASURE_X = 158; //玩家宝物X
+    private final int PLAYER_TREASURE_Y = 151; //玩家宝物Y
+    private final int AI_TREASURE_X = 158; //对手宝物X
+    private final int AI_TREASURE_Y = 6; //对手宝物Y
     private final int START_X = 48; //玩家球拍初始X
     private final int START_Y = 134; //玩家球拍初始Y
     private int AI_START_X = 48; //电脑球拍初始X
@@ -496,16 +496,16 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         choosePlayerFace(bannerKind);
         chooseAiFace(bannerSide);
         graphics.drawImage(tableImage, 0, 0, 20); //台子
-        graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
-        graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
-        graphics.drawImage(playerDigit, LIMIT_E, LIMIT_F, 20); //分数显示
-        graphics.drawImage(aiDigit, LIMIT_G, 7, 20); //分数显示
+        graphics.drawImage(bgImage, FACE_X, PLAYER_FACE_Y, 20); //玩家表情
+        graphics.drawImage(bgImage2, FACE_X, AI_FACE_Y, 20); //对手表情
+        graphics.drawImage(playerDigit, PLAYER_SCORE_X, PLAYER_SCORE_Y, 20); //分数显示
+        graphics.drawImage(aiDigit, AI_SCORE_X, 7, 20); //分数显示
         drawPendingTreasure(); //场内待捡取奖励
         if (treasureOnMyside != null) {
-            graphics.drawImage(treasureOnMyside, LIMIT_H, LIMIT_I, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(treasureOnMyside, PLAYER_TREASURE_X, PLAYER_TREASURE_Y, Graphics.TOP | Graphics.LEFT);
         }
         if (treasureOnPc != null) {
-            graphics.drawImage(treasureOnPc, LIMIT_J, LIMIT_K, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(treasureOnPc, AI_TREASURE_X, AI_TREASURE_Y, Graphics.TOP | Graphics.LEFT);
         }
         if (aiDoor == pcDoorNormal) {
             graphics.drawImage(aiDoor, 45, 3, 20);
@@ -537,8 +537,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                 menuImage = menuExit;
                 break;
         }
-        graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
-        graphics.drawImage(playerDigit, LIMIT_E, LIMIT_F, 20); //分数显示
+        graphics.drawImage(bgImage, FACE_X, PLAYER_FACE_Y, 20); //玩家表情
+        graphics.drawImage(playerDigit, PLAYER_SCORE_X, PLAYER_SCORE_Y, 20); //分数显示
         graphics.drawImage(menuBoard, 45, 128, Graphics.TOP | Graphics.LEFT);
         if (menuIndex != 3) {
             graphics.drawImage(menuImage, 70, 137, Graphics.TOP | Graphics.LEFT); //菜单
@@ -1496,16 +1496,16 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         choosePlayerFace(bannerKind);
         chooseAiFace(bannerSide);
         graphics.drawImage(tableImage, 0, 0, 20); //桌子
-        graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
-        graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
-        graphics.drawImage(playerDigit, LIMIT_E, LIMIT_F, 20); //分数显示
-        graphics.drawImage(aiDigit, LIMIT_G, 7, 20); //分数显示
+        graphics.drawImage(bgImage, FACE_X, PLAYER_FACE_Y, 20); //玩家表情
+        graphics.drawImage(bgImage2, FACE_X, AI_FACE_Y, 20); //对手表情
+        graphics.drawImage(playerDigit, PLAYER_SCORE_X, PLAYER_SCORE_Y, 20); //分数显示
+        graphics.drawImage(aiDigit, AI_SCORE_X, 7, 20); //分数显示
         drawPendingTreasure();
         if (treasureOnMyside != null) {
-            graphics.drawImage(treasureOnMyside, LIMIT_H, LIMIT_I, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(treasureOnMyside, PLAYER_TREASURE_X, PLAYER_TREASURE_Y, Graphics.TOP | Graphics.LEFT);
         }
         if (treasureOnPc != null) {
-            graphics.drawImage(treasureOnPc, LIMIT_J, LIMIT_K, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(treasureOnPc, AI_TREASURE_X, AI_TREASURE_Y, Graphics.TOP | Graphics.LEFT);
         }
         if (aiDoor == pcDoorNormal) {
             graphics.drawImage(aiDoor, 45, 3, 20);
@@ -1557,16 +1557,16 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         choosePlayerFace(bannerKind);
         chooseAiFace(bannerSide);
         graphics.drawImage(tableImage, 0, 0, 20); //桌子
-        graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
-        graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
-        graphics.drawImage(playerDigit, LIMIT_E, LIMIT_F, 20); //分数显示
-        graphics.drawImage(aiDigit, LIMIT_G, 7, 20); //分数显示
+        graphics.drawImage(bgImage, FACE_X, PLAYER_FACE_Y, 20); //玩家表情
+        graphics.drawImage(bgImage2, FACE_X, AI_FACE_Y, 20); //对手表情
+        graphics.drawImage(playerDigit, PLAYER_SCORE_X, PLAYER_SCORE_Y, 20); //分数显示
+        graphics.drawImage(aiDigit, AI_SCORE_X, 7, 20); //分数显示
         drawPendingTreasure();
         if (treasureOnMyside != null) {
-            graphics.drawImage(treasureOnMyside, LIMIT_H, LIMIT_I, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(treasureOnMyside, PLAYER_TREASURE_X, PLAYER_TREASURE_Y, Graphics.TOP | Graphics.LEFT);
         }
         if (treasureOnPc != null) {
-            graphics.drawImage(treasureOnPc, LIMIT_J, LIMIT_K, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(treasureOnPc, AI_TREASURE_X, AI_TREASURE_Y, Graphics.TOP | Graphics.LEFT);
         }
         if (aiDoor == pcDoorNormal) {
             graphics.drawImage(aiDoor, 45, 3, 20);
@@ -1660,16 +1660,16 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         choosePlayerFace(bannerKind);
         chooseAiFace(bannerSide);
         graphics.drawImage(tableImage, 0, 0, 20); //桌子
-        graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
-        graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
-        graphics.drawImage(playerDigit, LIMIT_E, LIMIT_F, 20); //分数显示
-        graphics.drawImage(aiDigit, LIMIT_G, 7, 20); //分数显示
+        graphics.drawImage(bgImage, FACE_X, PLAYER_FACE_Y, 20); //玩家表情
+        graphics.drawImage(bgImage2, FACE_X, AI_FACE_Y, 20); //对手表情
+        graphics.drawImage(playerDigit, PLAYER_SCORE_X, PLAYER_SCORE_Y, 20); //分数显示
+        graphics.drawImage(aiDigit, AI_SCORE_X, 7, 20); //分数显示
         drawPendingTreasure();
         if (treasureOnMyside != null) {
-            graphics.drawImage(treasureOnMyside, LIMIT_H, LIMIT_I, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(treasureOnMyside, PLAYER_TREASURE_X, PLAYER_TREASURE_Y, Graphics.TOP | Graphics.LEFT);
         }
         if (treasureOnPc != null) {
-            graphics.drawImage(treasureOnPc, LIMIT_J, LIMIT_K, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(treasureOnPc, AI_TREASURE_X, AI_TREASURE_Y, Graphics.TOP | Graphics.LEFT);
         }
         if (aiDoor == pcDoorNormal) {
             graphics.drawImage(aiDoor, 45, 3, 20);
@@ -2149,8 +2149,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         // and level stay. The faces are drawn into the buffer but not flushed.
         clearScreen(graphics);
         graphics.drawImage(tableImage, 0, 0, 20); //桌子
-        graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
-        graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
+        graphics.drawImage(bgImage, FACE_X, PLAYER_FACE_Y, 20); //玩家表情
+        graphics.drawImage(bgImage2, FACE_X, AI_FACE_Y, 20); //对手表情
         playerPaddle.posY = START_X;
         playerPaddle.posX = START_Y;
         aiPaddle.posY = AI_START_X;
@@ -2276,8 +2276,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         puck.loadImage("/images/ball.png");
         clearScreen(graphics); //渲染背景
         graphics.drawImage(tableImage, 0, 0, 20); //桌子
-        graphics.drawImage(bgImage, LIMIT_C, LIMIT_B, 20); //玩家表情
-        graphics.drawImage(bgImage2, LIMIT_C, LIMIT_D, 20); //对手表情
+        graphics.drawImage(bgImage, FACE_X, PLAYER_FACE_Y, 20); //玩家表情
+        graphics.drawImage(bgImage2, FACE_X, AI_FACE_Y, 20); //对手表情
         playerPaddle.posY = START_X; //初始化玩家球拍
         playerPaddle.posX = START_Y;
         aiPaddle.posY = AI_START_X; //初始化AI球拍
