@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     private Graphics graphics; //图形
     private int screenWidth; //屏幕宽度
     private int screenHeight; //屏幕高度
-    private Font smallFont; //小字体
+    private Font largeFont; //大字体
     private HideFastGame midlet; //主程序
 
     /**
@@ -269,9 +269,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         midlet = g;
         screenWidth = getWidth();
         screenHeight = getHeight();
-        // Face 0 and style 0 are Font.FACE_SYSTEM and Font.STYLE_PLAIN; size 16 is
-        // Font.SIZE_LARGE.
-        smallFont = Font.getFont(0, 0, 16);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         if (offscreenImage == null) {
             offscreenImage = Image.createImage(screenWidth, screenHeight);
             if (offscreenImage == null) {
@@ -664,7 +662,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         graphics.drawImage(arrowLeft, 0, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(arrowRight, getWidth() - 9, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0, 0, 0);
-        graphics.setFont(smallFont);
+        graphics.setFont(largeFont);
         pageCount = (helpText.length / 8) + 1;
         if (pageIndex == pageCount) {
             pages = helpText.length - (pageCount - 1) * 8;
@@ -1385,7 +1383,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         drawBoard();
         if (aiScore != 5 || playerScore != 5) {
             Font oldFont = graphics.getFont();
-            graphics.setFont(smallFont);
+            graphics.setFont(largeFont);
             graphics.setColor(0xffffff);
             graphics.drawString(playerScore + "-" + aiScore, 56, 78, 20);
             graphics.setFont(oldFont);
@@ -1704,7 +1702,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     public static long isqrt(long num) { //整数平方根
         long res = 0;
-        long one = ((long) (1)) << 62;
+        long one = 1L << 62;
         while (one > 0) {
             if (num >= res + one) {
                 num -= res + one;
@@ -1776,14 +1774,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                 svx = (int) (100 * nx / isqrt((long) (nx * nx + ny * ny)));
                 svy = (int) (100 * ny / isqrt((long) (nx * nx + ny * ny)));
             }
-            // v1 and v2 are the normal components of the paddle and the puck, and u1 and u2 the
-            // tangential ones, each in hundredths of a pixel per frame.
+            // v1 is the paddle's normal component and u2 the puck's tangential one, each in
+            // hundredths of a pixel per frame.
             int v1 = bp.phase * px + bp.offset * py;
-            int v2 = b.speedX * px + b.speedY * py;
-            int u1 = bp.phase * svx + bp.offset * svy;
             int u2 = b.speedX * svx + b.speedY * svy;
-            int v0x = (v2 * px) + (u1 * svx);
-            int v0y = (v2 * py) + (u1 * svy);
             int u2x = (v1 * px) + (u2 * svx);
             int u2y = (v1 * py) + (u2 * svy);
             // The product of two hundredths is divided by 10000 to get back to pixels. Example: a
@@ -2200,7 +2194,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setColor(10, 255, 78);
         graphics.fillRect(0, getHeight() / 2, getWidth(), 20);
-        graphics.setFont(smallFont);
+        graphics.setFont(largeFont);
         graphics.setColor(0);
         graphics.drawString("正在载入第" + level + "关", 0, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         repaint();
@@ -2618,10 +2612,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             }
             int v1 = playerPaddle.phase * dIstance + playerPaddle.offset * vIstance;
             int v2 = puck.speedX * dIstance + puck.speedY * vIstance;
-            int u1 = playerPaddle.phase * uX + playerPaddle.offset * uY;
             int u2 = puck.speedX * uX + puck.speedY * uY;
-            int v0x = (v2 * dIstance) + (u1 * uX);
-            int v0y = (v2 * vIstance) + (u1 * uY);
             int u2x = (v1 * dIstance) + (u2 * uX);
             int u2y = (v1 * vIstance) + (u2 * uY);
             // The new velocity is the paddle's normal part plus the puck's tangential part, then
