@@ -7,11 +7,10 @@ public class HideFastGame extends MIDlet {
 
 	private GameCanvas canvas;
 	private boolean ready ;
-	private HideFastGame midlet = this;
 	
 	public HideFastGame() {
 		// The canvas is built once here, so every later startApp call shows this same canvas.
-		canvas = new GameCanvas(midlet);
+		canvas = new GameCanvas(this);
 		ready = true;
 	}
 	
