@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameCanvas extends Canvas implements CommandListener, Runnable {
 
-    private boolean running; //游戏运行标志
+    private volatile boolean running; //游戏运行标志
     private final int UP = -1; //上
     private final int DOWN = -2; //下
     private final int LEFT = -3; //左
