@@ -664,11 +664,12 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         graphics.setColor(0, 0, 0);
         graphics.setFont(largeFont);
         pageCount = (helpText.length / 8) + 1;
-        if (pageIndex == pageCount) {
+        int page = pageIndex;
+        if (page == pageCount) {
             pages = helpText.length - (pageCount - 1) * 8;
         }
         for (int i = 0; i < pages; i++) {
-            graphics.drawString(helpText[(pageIndex - 1) * 8 + i], 9, 0 + 20 * i, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(helpText[(page - 1) * 8 + i], 9, 0 + 20 * i, Graphics.TOP | Graphics.LEFT);
         }
         //重绘屏幕
         repaint();
